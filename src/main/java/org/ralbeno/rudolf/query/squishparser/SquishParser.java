@@ -454,18 +454,25 @@ public class SquishParser
     }
     
     public final void TripleNumericLiteral(Triple t, int side) throws ParseException {
+        Token tux;
         switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
         case 16:
-            jj_consume_token(16);
+            tux = jj_consume_token(16);
             break;
         case 20:
-            jj_consume_token(20);
+            tux = jj_consume_token(20);
             break;
         default:
             jj_la1[20] = jj_gen;
             jj_consume_token(-1);
             throw new ParseException();
         }
+        if (side == 1)
+            t.setPredicate(tux.toString());
+            if (side == 2)
+                t.setSubject(tux.toString());
+                if (side == 3)
+                    t.setObject(tux.toString());
     }
     
     /**
