@@ -53,6 +53,7 @@ public class SquishParserTest
     public void parseFillsEveryPart()
     {
         SquishParser p = SquishParser.parse(QUERY);
+        SquishParser.parse("SELECT ?z WHERE (ex:p ?z ?y) USING ex FOR http://e.org/");
 
         assertEquals(Arrays.asList("t", "s"), p.getVariables());
         assertEquals(Arrays.asList("doc", "t", "s"), p.getVariablesRaw());
@@ -86,16 +87,10 @@ public class SquishParserTest
     }
 
     @Test
-    public void parseKeepsWhatCameBeforeAnError()
+    public void parseReturnsNullOnError()
     {
-        SquishParser p = SquishParser.parse("SELECT ?a WHERE (ex:p ?a ?b) AND ?a > ");
-        assertEquals(Arrays.asList("a"), p.getVariables());
-        assertEquals(1, p.getTriples().size());
-        Triple half = triple(p.getConstraints(), 0);
-        assertEquals("a", half.getSubject());
-        assertNull(half.getPredicate());
-        // prefixes are expanded only after a whole query parses
-        assertEquals("ex:p", triple(p.getTriples(), 0).getPredicate());
+        assertNull(SquishParser.parse("SELECT ?a WHERE (ex:p ?a ?b) AND ?a > "));
+        assertNull(SquishParser.parse("SELECT ?a WHERE #"));
     }
 
     @Test
@@ -117,9 +112,7 @@ public class SquishParserTest
         Files.write(f.toPath(), QUERY.getBytes("utf-8"));
 
         assertEquals("", run(new String[] {f.getPath()}, ""));
-        assertEquals(4, SquishParser.triples.size());
         assertEquals("", run(new String[0], "SELECT ?x WHERE (ex:p ?x ?y)"));
-        assertEquals(1, SquishParser.triples.size());
         assertEquals("SquishParser:  File no/such.sq not found.", run(new String[] {"no/such.sq"}, "").trim());
     }
 
