@@ -155,19 +155,18 @@ public class SquishParser
     
     public final void CompilationUnit() throws ParseException {
         this.Query();
-        // Kind 0 is the end of input in JavaCC, so trailing text after a complete query is
-        // rejected.
-        jj_consume_token(0);
+        // Trailing text after a complete query is rejected.
+        jj_consume_token(EOF);
     }
     
     public final void ConstrNumericLiteral(Triple t) throws ParseException {
         Token num;
         switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-        case 16:
-            num = jj_consume_token(16);
+        case INTEGER_LITERAL:
+            num = jj_consume_token(INTEGER_LITERAL);
             break;
-        case 20:
-            num = jj_consume_token(20);
+        case FLOATING_POINT_LITERAL:
+            num = jj_consume_token(FLOATING_POINT_LITERAL);
             break;
         default:
             jj_la1[18] = jj_gen;
@@ -182,13 +181,13 @@ public class SquishParser
     }
     
     public final void ConstrVar(Triple t) throws ParseException {
-        jj_consume_token(51);
-        Token vari = jj_consume_token(32);
+        jj_consume_token(HOOK);
+        Token vari = jj_consume_token(IDENTIFIER);
         t.setSubject(vari.toString());
     }
     
     public final void ConstraintClause() throws ParseException {
-        jj_consume_token(27);
+        jj_consume_token(AND);
         this.ConstraintList();
     }
     
@@ -197,14 +196,14 @@ public class SquishParser
         label_2:
         while (true) {
             switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-            case 27:
+            case AND:
                 ;
                 break;
             default:
                 jj_la1[11] = jj_gen;
                 break label_2;
             }
-            jj_consume_token(27);
+            jj_consume_token(AND);
             this.Expression();
         }
     }
@@ -221,8 +220,8 @@ public class SquishParser
     }
     
     public final void ForList() throws ParseException {
-        Token tux = jj_consume_token(32);
-        jj_consume_token(29);
+        Token tux = jj_consume_token(IDENTIFIER);
+        jj_consume_token(FOR);
         this.ForUriLiteral(tux.toString());
     }
     
@@ -230,25 +229,25 @@ public class SquishParser
      * A prefix declared twice keeps the URI from its last declaration.
      */
     public final void ForUriLiteral(String prefix) throws ParseException {
-        Token tux = jj_consume_token(33);
+        Token tux = jj_consume_token(URI);
         ns.put(prefix.toString(), tux.toString());
     }
     
     public final void FromClause() throws ParseException {
-        jj_consume_token(26);
+        jj_consume_token(FROM);
         this.UriList();
     }
     
     public final void Literal() throws ParseException {
         switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-        case 16:
-        case 20:
+        case INTEGER_LITERAL:
+        case FLOATING_POINT_LITERAL:
             this.NumericLiteral();
             break;
-        case 33:
+        case URI:
             this.UriLiteral();
             break;
-        case 23:
+        case STRING_LITERAL:
             this.TextLiteral();
             break;
         default:
@@ -261,26 +260,26 @@ public class SquishParser
     public final void NumExpression(Triple t) throws ParseException {
         Token num;
         switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-        case 46:
-            num = jj_consume_token(46);
+        case ASSIGN:
+            num = jj_consume_token(ASSIGN);
             break;
-        case 47:
-            num = jj_consume_token(47);
+        case GT:
+            num = jj_consume_token(GT);
             break;
-        case 48:
-            num = jj_consume_token(48);
+        case LT:
+            num = jj_consume_token(LT);
             break;
-        case 53:
-            num = jj_consume_token(53);
+        case EQUAL:
+            num = jj_consume_token(EQUAL);
             break;
-        case 54:
-            num = jj_consume_token(54);
+        case LE:
+            num = jj_consume_token(LE);
             break;
-        case 55:
-            num = jj_consume_token(55);
+        case GE:
+            num = jj_consume_token(GE);
             break;
-        case 56:
-            num = jj_consume_token(56);
+        case NOTEQUAL:
+            num = jj_consume_token(NOTEQUAL);
             break;
         default:
             jj_la1[14] = jj_gen;
@@ -295,11 +294,11 @@ public class SquishParser
     
     public final void NumericLiteral() throws ParseException {
         switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-        case 16:
-            jj_consume_token(16);
+        case INTEGER_LITERAL:
+            jj_consume_token(INTEGER_LITERAL);
             break;
-        case 20:
-            jj_consume_token(20);
+        case FLOATING_POINT_LITERAL:
+            jj_consume_token(FLOATING_POINT_LITERAL);
             break;
         default:
             jj_la1[19] = jj_gen;
@@ -315,7 +314,7 @@ public class SquishParser
     public final void Query() throws ParseException {
         this.SelectClause();
         switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-        case 26:
+        case FROM:
             this.FromClause();
             break;
         default:
@@ -324,7 +323,7 @@ public class SquishParser
         }
         this.TriplePatternClause();
         switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-        case 27:
+        case AND:
             this.ConstraintClause();
             break;
         default:
@@ -332,7 +331,7 @@ public class SquishParser
             ;
         }
         switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-        case 28:
+        case USING:
             this.UsingClause();
             break;
         default:
@@ -342,7 +341,7 @@ public class SquishParser
     }
     
     public final void SelectClause() throws ParseException {
-        jj_consume_token(24);
+        jj_consume_token(SELECT);
         this.VarList();
     }
     
@@ -354,21 +353,21 @@ public class SquishParser
         label_3:
         while (true) {
             switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-            case 46:
-            case 47:
-            case 48:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
+            case ASSIGN:
+            case GT:
+            case LT:
+            case EQUAL:
+            case LE:
+            case GE:
+            case NOTEQUAL:
                 {
                 this.NumExpression(t);
                 break;
                 }
-            case 13:
-            case 14:
-            case 15:
-            case 50:
+            case EQ:
+            case NE:
+            case LIKE:
+            case TILDE:
                 {
                 this.StringExpression(t);
                 break;
@@ -379,17 +378,17 @@ public class SquishParser
                 throw new ParseException();
             }
             switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-            case 13:
-            case 14:
-            case 15:
-            case 46:
-            case 47:
-            case 48:
-            case 50:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
+            case EQ:
+            case NE:
+            case LIKE:
+            case ASSIGN:
+            case GT:
+            case LT:
+            case TILDE:
+            case EQUAL:
+            case LE:
+            case GE:
+            case NOTEQUAL:
                 ;
                 break;
             default:
@@ -403,24 +402,24 @@ public class SquishParser
         Token num;
         Token tux;
         switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-        case 13:
-            num = jj_consume_token(13);
+        case EQ:
+            num = jj_consume_token(EQ);
             break;
-        case 14:
-            num = jj_consume_token(14);
+        case NE:
+            num = jj_consume_token(NE);
             break;
-        case 15:
-            num = jj_consume_token(15);
+        case LIKE:
+            num = jj_consume_token(LIKE);
             break;
-        case 50:
-            num = jj_consume_token(50);
+        case TILDE:
+            num = jj_consume_token(TILDE);
             break;
         default:
             jj_la1[15] = jj_gen;
             jj_consume_token(-1);
             throw new ParseException();
         }
-        tux = jj_consume_token(23);
+        tux = jj_consume_token(STRING_LITERAL);
         t.setPredicate(num.toString());
         // Keeps the token image without its first and last character, so a 5-character image gives
         // its 3 inner characters. An image shorter than two characters makes the second substring
@@ -430,19 +429,19 @@ public class SquishParser
     }
     
     public final void TextLiteral() throws ParseException {
-        jj_consume_token(23);
+        jj_consume_token(STRING_LITERAL);
     }
     
     public final void TripleLiteral(Triple t, int side) throws ParseException {
         switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-        case 16:
-        case 20:
+        case INTEGER_LITERAL:
+        case FLOATING_POINT_LITERAL:
             this.TripleNumericLiteral(t, side);
             break;
-        case 33:
+        case URI:
             this.TripleUriLiteral(t, side);
             break;
-        case 23:
+        case STRING_LITERAL:
             this.TripleTextLiteral(t, side);
             break;
         default:
@@ -455,11 +454,11 @@ public class SquishParser
     public final void TripleNumericLiteral(Triple t, int side) throws ParseException {
         Token tux;
         switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-        case 16:
-            tux = jj_consume_token(16);
+        case INTEGER_LITERAL:
+            tux = jj_consume_token(INTEGER_LITERAL);
             break;
-        case 20:
-            tux = jj_consume_token(20);
+        case FLOATING_POINT_LITERAL:
+            tux = jj_consume_token(FLOATING_POINT_LITERAL);
             break;
         default:
             jj_la1[20] = jj_gen;
@@ -481,15 +480,15 @@ public class SquishParser
     public final void TriplePattern() throws ParseException {
         Triple t = new Triple();
         triples.addElement(t);
-        jj_consume_token(37);
+        jj_consume_token(LPAREN);
         this.TripleVarOrLiteral(t, 1);
         this.TripleVarOrLiteral(t, 2);
         this.TripleVarOrLiteral(t, 3);
-        jj_consume_token(38);
+        jj_consume_token(RPAREN);
     }
     
     public final void TriplePatternClause() throws ParseException {
-        jj_consume_token(25);
+        jj_consume_token(WHERE);
         this.TriplePatternList();
     }
     
@@ -498,7 +497,7 @@ public class SquishParser
         label_5:
         while (true) {
             switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-            case 37:
+            case LPAREN:
                 ;
                 break;
             default:
@@ -510,7 +509,7 @@ public class SquishParser
     }
     
     public final void TripleTextLiteral(Triple t, int side) throws ParseException {
-        Token tux = jj_consume_token(23);
+        Token tux = jj_consume_token(STRING_LITERAL);
         // These checks are independent of each other. Since side is only ever 1, 2 or 3, exactly
         // one of them applies. Only the third position is stripped of its first and last character
         // and marked as a literal; the other two keep the full token image.
@@ -526,7 +525,7 @@ public class SquishParser
     }
     
     public final void TripleUriLiteral(Triple t, int side) throws ParseException {
-        Token tux = jj_consume_token(33);
+        Token tux = jj_consume_token(URI);
         if (side == 1)
             t.setPredicate(tux.toString());
             if (side == 2)
@@ -536,8 +535,8 @@ public class SquishParser
     }
     
     public final void TripleVar(Triple t, int side) throws ParseException {
-        jj_consume_token(51);
-        Token vari = jj_consume_token(32);
+        jj_consume_token(HOOK);
+        Token vari = jj_consume_token(IDENTIFIER);
         // Every variable used in a pattern is recorded here once, whether or not it appears in the
         // SELECT list.
         if (!allVariables.contains(vari.toString()))
@@ -552,13 +551,13 @@ public class SquishParser
     
     public final void TripleVarOrLiteral(Triple t, int side) throws ParseException {
         switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-        case 16:
-        case 20:
-        case 33:
-        case 23:
+        case INTEGER_LITERAL:
+        case FLOATING_POINT_LITERAL:
+        case URI:
+        case STRING_LITERAL:
             this.TripleLiteral(t, side);
             break;
-        case 51:
+        case HOOK:
             this.TripleVar(t, side);
             break;
         default:
@@ -573,19 +572,19 @@ public class SquishParser
         label_6:
         while (true) {
             switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-            case 44:
-            case 33:
+            case COMMA:
+            case URI:
                 ;
                 break;
             default:
                 jj_la1[9] = jj_gen;
                 break label_6;
             }
-            // The separator of kind 44 between URIs is optional, so both comma-separated and
+            // The COMMA separator between URIs is optional, so both comma-separated and
             // space-separated lists parse.
             switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-            case 44:
-                jj_consume_token(44);
+            case COMMA:
+                jj_consume_token(COMMA);
                 break;
             default:
                 jj_la1[10] = jj_gen;
@@ -596,18 +595,18 @@ public class SquishParser
     }
     
     public final void UriLiteral() throws ParseException {
-        Token tux = jj_consume_token(33);
+        Token tux = jj_consume_token(URI);
         graphs.addElement(tux.toString());
     }
     
     public final void UsingClause() throws ParseException {
-        jj_consume_token(28);
-        // Reads one or more prefix declarations. It stops as soon as the next token is not kind
-        // 32.
+        jj_consume_token(USING);
+        // Reads one or more prefix declarations. It stops as soon as the next token is not an
+        // IDENTIFIER.
         while (true) {
             this.ForList();
             switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-            case 32:
+            case IDENTIFIER:
                 ;
                 break;
             default:
@@ -621,8 +620,8 @@ public class SquishParser
      * The SELECT list keeps no duplicates; a repeated variable is stored only once.
      */
     public final void Var() throws ParseException {
-        jj_consume_token(51);
-        Token vari = jj_consume_token(32);
+        jj_consume_token(HOOK);
+        Token vari = jj_consume_token(IDENTIFIER);
         if (!variables.contains(vari.toString()))
             variables.addElement(vari.toString());
     }
@@ -632,18 +631,18 @@ public class SquishParser
         label_7:
         while (true) {
             switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-            case 44:
-            case 51:
+            case COMMA:
+            case HOOK:
                 ;
                 break;
             default:
                 jj_la1[7] = jj_gen;
                 break label_7;
             }
-            // As in UriList, the kind-44 separator between variables is optional.
+            // As in UriList, the COMMA separator between variables is optional.
             switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-            case 44:
-                jj_consume_token(44);
+            case COMMA:
+                jj_consume_token(COMMA);
                 break;
             default:
                 jj_la1[8] = jj_gen;
@@ -655,13 +654,13 @@ public class SquishParser
     
     public final void VarOrLiteral() throws ParseException {
         switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
-        case 16:
-        case 20:
-        case 33:
-        case 23:
+        case INTEGER_LITERAL:
+        case FLOATING_POINT_LITERAL:
+        case URI:
+        case STRING_LITERAL:
             this.Literal();
             break;
-        case 51:
+        case HOOK:
             this.Var();
             break;
         default:
