@@ -220,17 +220,17 @@ public class SquishParser
     }
     
     public final void ForList() throws ParseException {
-        Token tux = jj_consume_token(IDENTIFIER);
+        Token prefix = jj_consume_token(IDENTIFIER);
         jj_consume_token(FOR);
-        this.ForUriLiteral(tux.toString());
+        this.ForUriLiteral(prefix.toString());
     }
     
     /**
      * A prefix declared twice keeps the URI from its last declaration.
      */
     public final void ForUriLiteral(String prefix) throws ParseException {
-        Token tux = jj_consume_token(URI);
-        ns.put(prefix.toString(), tux.toString());
+        Token uri = jj_consume_token(URI);
+        ns.put(prefix.toString(), uri.toString());
     }
     
     public final void FromClause() throws ParseException {
@@ -258,28 +258,28 @@ public class SquishParser
     }
     
     public final void NumExpression(Triple t) throws ParseException {
-        Token num;
+        Token operator;
         switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
         case ASSIGN:
-            num = jj_consume_token(ASSIGN);
+            operator = jj_consume_token(ASSIGN);
             break;
         case GT:
-            num = jj_consume_token(GT);
+            operator = jj_consume_token(GT);
             break;
         case LT:
-            num = jj_consume_token(LT);
+            operator = jj_consume_token(LT);
             break;
         case EQUAL:
-            num = jj_consume_token(EQUAL);
+            operator = jj_consume_token(EQUAL);
             break;
         case LE:
-            num = jj_consume_token(LE);
+            operator = jj_consume_token(LE);
             break;
         case GE:
-            num = jj_consume_token(GE);
+            operator = jj_consume_token(GE);
             break;
         case NOTEQUAL:
-            num = jj_consume_token(NOTEQUAL);
+            operator = jj_consume_token(NOTEQUAL);
             break;
         default:
             jj_la1[14] = jj_gen;
@@ -289,7 +289,7 @@ public class SquishParser
         // The literal is stored as the object before the operator image is stored as the
         // predicate. Neither is set if the literal fails to parse.
         this.ConstrNumericLiteral(t);
-        t.setPredicate(num.toString());
+        t.setPredicate(operator.toString());
     }
     
     public final void NumericLiteral() throws ParseException {
@@ -399,32 +399,32 @@ public class SquishParser
     }
     
     public final void StringExpression(Triple t) throws ParseException {
-        Token num;
-        Token tux;
+        Token operator;
+        Token text;
         switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
         case EQ:
-            num = jj_consume_token(EQ);
+            operator = jj_consume_token(EQ);
             break;
         case NE:
-            num = jj_consume_token(NE);
+            operator = jj_consume_token(NE);
             break;
         case LIKE:
-            num = jj_consume_token(LIKE);
+            operator = jj_consume_token(LIKE);
             break;
         case TILDE:
-            num = jj_consume_token(TILDE);
+            operator = jj_consume_token(TILDE);
             break;
         default:
             jj_la1[15] = jj_gen;
             jj_consume_token(-1);
             throw new ParseException();
         }
-        tux = jj_consume_token(STRING_LITERAL);
-        t.setPredicate(num.toString());
+        text = jj_consume_token(STRING_LITERAL);
+        t.setPredicate(operator.toString());
         // Keeps the token image without its first and last character, so a 5-character image gives
         // its 3 inner characters. An image shorter than two characters makes the second substring
         // call throw.
-        String temp = tux.toString().substring(1);
+        String temp = text.toString().substring(1);
         t.setObject(temp.substring(0, temp.length() - 1));
     }
     
@@ -452,13 +452,13 @@ public class SquishParser
     }
     
     public final void TripleNumericLiteral(Triple t, int side) throws ParseException {
-        Token tux;
+        Token number;
         switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
         case INTEGER_LITERAL:
-            tux = jj_consume_token(INTEGER_LITERAL);
+            number = jj_consume_token(INTEGER_LITERAL);
             break;
         case FLOATING_POINT_LITERAL:
-            tux = jj_consume_token(FLOATING_POINT_LITERAL);
+            number = jj_consume_token(FLOATING_POINT_LITERAL);
             break;
         default:
             jj_la1[20] = jj_gen;
@@ -466,11 +466,11 @@ public class SquishParser
             throw new ParseException();
         }
         if (side == 1)
-            t.setPredicate(tux.toString());
+            t.setPredicate(number.toString());
             if (side == 2)
-                t.setSubject(tux.toString());
+                t.setSubject(number.toString());
                 if (side == 3)
-                    t.setObject(tux.toString());
+                    t.setObject(number.toString());
     }
     
     /**
@@ -509,29 +509,29 @@ public class SquishParser
     }
     
     public final void TripleTextLiteral(Triple t, int side) throws ParseException {
-        Token tux = jj_consume_token(STRING_LITERAL);
+        Token text = jj_consume_token(STRING_LITERAL);
         // These checks are independent of each other. Since side is only ever 1, 2 or 3, exactly
         // one of them applies. Only the third position is stripped of its first and last character
         // and marked as a literal; the other two keep the full token image.
         if (side == 1)
-            t.setPredicate(tux.toString());
+            t.setPredicate(text.toString());
             if (side == 2)
-                t.setSubject(tux.toString());
+                t.setSubject(text.toString());
                 if (side == 3)
                 {
-                    t.setObject(tux.toString().substring(1, tux.toString().length() - 1));
+                    t.setObject(text.toString().substring(1, text.toString().length() - 1));
                     t.setAsLiteral();
                 }
     }
     
     public final void TripleUriLiteral(Triple t, int side) throws ParseException {
-        Token tux = jj_consume_token(URI);
+        Token uri = jj_consume_token(URI);
         if (side == 1)
-            t.setPredicate(tux.toString());
+            t.setPredicate(uri.toString());
             if (side == 2)
-                t.setSubject(tux.toString());
+                t.setSubject(uri.toString());
                 if (side == 3)
-                    t.setObject(tux.toString());
+                    t.setObject(uri.toString());
     }
     
     public final void TripleVar(Triple t, int side) throws ParseException {
@@ -595,8 +595,8 @@ public class SquishParser
     }
     
     public final void UriLiteral() throws ParseException {
-        Token tux = jj_consume_token(URI);
-        graphs.addElement(tux.toString());
+        Token uri = jj_consume_token(URI);
+        graphs.addElement(uri.toString());
     }
     
     public final void UsingClause() throws ParseException {
@@ -769,11 +769,11 @@ public class SquishParser
     // -----------------------------------------------------------
     ////////////////////////////////////////////////////////////////
     
-    public SquishParser(Vector ats, Vector vars, Vector cons, Vector grot, Hashtable tabs)
+    public SquishParser(Vector patterns, Vector vars, Vector cons, Vector graphUris, Hashtable prefixes)
     {
         this.query = "";
         
-        this.triples = ats;
+        this.triples = patterns;
     
         this.variables = vars;
         // Here allVariables is the same Vector object as variables, so a change to one shows in
@@ -782,9 +782,9 @@ public class SquishParser
         
         this.constraints = cons;
         
-        this.graphs = grot;
+        this.graphs = graphUris;
         
-        this.ns = tabs;	
+        this.ns = prefixes;	
         
         // Applies the same prefix expansion and binding defaults as parse(). The prefix table must
         // be assigned above first, because nsTransform reads it.
@@ -921,28 +921,28 @@ public class SquishParser
         }
     }
     
-    public String nsTransform(String namey)
+    public String nsTransform(String name)
     {
-        int firstColon = namey.indexOf(":");
-        int secondColon = namey.lastIndexOf(":");	
+        int firstColon = name.indexOf(":");
+        int secondColon = name.lastIndexOf(":");	
         
         if (firstColon != -1)
         {
-            String prefix = namey.substring(0,firstColon);
+            String prefix = name.substring(0,firstColon);
             
             String rest = null;
             if (secondColon > firstColon)
-                rest = namey.substring(firstColon+2);
+                rest = name.substring(firstColon+2);
             else
-                rest = namey.substring(firstColon+1);
+                rest = name.substring(firstColon+1);
             
             if (ns.containsKey(prefix))	
                 return(ns.get(prefix)+rest);
             else
-                return(namey);
+                return(name);
         }
         else
-            return(namey);
+            return(name);
     }
     
     /**
