@@ -230,7 +230,7 @@ public class SquishParser
      */
     public final void ForUriLiteral(String prefix) throws ParseException {
         Token uri = jj_consume_token(URI);
-        ns.put(prefix.toString(), uri.toString());
+        ns.put(prefix, uri.toString());
     }
     
     public final void FromClause() throws ParseException {
@@ -854,7 +854,6 @@ public class SquishParser
     {
         String filename = "<stdin>";
     
-        long starttime=0, parsetime=0, gettime=0, alltime=0;
         InputStream body = System.in;
         
         // With exactly one argument the query is read from that file; otherwise it is read from
@@ -879,7 +878,6 @@ public class SquishParser
             SquishParser parser = new SquishParser(body);
             parser.clean();
             
-            starttime = System.currentTimeMillis();
             parser.CompilationUnit();
             
             Enumeration temp = parser.triples.elements();
@@ -1009,11 +1007,7 @@ public class SquishParser
         }
        
         // Returns null when the query does not parse or the encoding lookup fails.
-        if (parser != null) {
-	    	return parser;
-		} else {
-	    	return null;
-		}
+        return parser;
     }
     
    
